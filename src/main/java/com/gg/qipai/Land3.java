@@ -421,7 +421,7 @@ public class Land3 extends Cocos2dxActivity{
         if (tmDevice == null || tmDevice.isEmpty())
         {
         	tmSerial = android.os.Build.SERIAL;
-            if (tmSerial == "unknown")
+            if ("unknown".equals(tmSerial))
             {
                 androidId = android.provider.Settings.Secure.getString(getContext().getContentResolver(),    android.provider.Settings.Secure.ANDROID_ID);
                 serialnum = androidId;

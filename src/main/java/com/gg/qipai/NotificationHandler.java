@@ -36,10 +36,11 @@ public class NotificationHandler extends Handler {
 			final Intent resultIntent = new Intent(mContext, Land3.class);
 			final PendingIntent resultPending = PendingIntent.getActivity(mContext, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// The shown time is the scheduled first time, now + delay, even on repeats.
-			final Notification notification = new Notification(Land3.getIconID(), contentText, contentWhen); //通知对象
+			final Notification notification = new Notification.Builder(mContext).setSmallIcon(Land3.getIconID())
+					.setTicker(contentText).setWhen(contentWhen).setContentTitle(Land3.getAppName())
+					.setContentText(contentText).setContentIntent(resultPending).build(); //通知对象
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.defaults = Notification.DEFAULT_SOUND;
-            notification.setLatestEventInfo(mContext, Land3.getAppName(), contentText, resultPending);
             
 	        mNotificationManager.notify(id, notification);
 		}

@@ -33,7 +33,8 @@ public class UserVoice {
         private String mp3Path;
         private AudioRecord mRecorder;
         private short[] mBuffer;
-        private boolean isRecording;
+        private volatile boolean isRecording;
+        private Thread mWriter;
 
         public AudioRecorderMp3(String filePath) {
             rawPath = null;
@@ -68,10 +69,9 @@ public class UserVoice {
                 illegalstateexception.printStackTrace();
                 return false;
             }
-            // isRecording is set after the writer thread starts. The thread checks the flag first,
-            // so it may exit at once and leave the raw file empty.
-            startBufferedWrite(new File(rawPath));
+            // Set before the writer thread starts, since the thread stops as soon as it sees false.
             isRecording = true;
+            startBufferedWrite(new File(rawPath));
 
             return isRecording;
         }
@@ -82,10 +82,14 @@ public class UserVoice {
             }
 
             // The writer thread stops on its own once it sees isRecording false. The conversion
-            // does not wait for it, so the last buffers may still be unwritten when raw2mp3 reads
-            // the file.
+            // waits for it, so the last buffers are in the file when raw2mp3 reads it.
             mRecorder.stop();
             isRecording = false;
+            try {
+                mWriter.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             // These encoder arguments must match the recording: 1 channel and 8000 Hz as in
             // SAMPLE_RATE; 96 is passed as the bitrate.
@@ -161,7 +165,7 @@ public class UserVoice {
         }
 
         private void startBufferedWrite(final File file) {
-            new Thread(new Runnable() {
+            mWriter = new Thread(new Runnable() {
                 public void run() {
                     DataOutputStream output = null;
                     try {
@@ -193,7 +197,8 @@ public class UserVoice {
                         }
                     }
                 }
-            }).start();
+            });
+            mWriter.start();
         }
     }
 

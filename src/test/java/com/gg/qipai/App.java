@@ -1,0 +1,61 @@
+package com.gg.qipai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** Launches the app as Android does and reads what the game received. */
+final class App {
+	static final int SERVER_PORT = 18080;
+
+	static ActivityController<Land3> launchController() throws ClassNotFoundException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Land3> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Land3.class);
+		@SuppressWarnings("unchecked")
+		ActivityController<Land3> controller = (ActivityController<Land3>) Robolectric.buildActivity(launcher, launch);
+		return controller.setup();
+	}
+
+	static Sdk launch() throws ClassNotFoundException {
+		return (Sdk) launchController().get();
+	}
+
+	/** The calls that reached the game's native half, in order. */
+	static List<String> game() {
+		List<String> calls = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ShadowLand3.TAG)) {
+			calls.add(item.msg);
+		}
+		return calls;
+	}
+
+	/** Runs the UI thread's queue until done holds, for at most ten seconds. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; the game got " + game());
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	private App() {
+	}
+}

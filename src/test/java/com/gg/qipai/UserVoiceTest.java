@@ -1,0 +1,109 @@
+package com.gg.qipai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import com.gg.server.GameServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserVoiceTest {
+	private static final String ROOT = "http://localhost:18080/";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Sdk sdk;
+
+	@Before
+	public void launchWithAMicrophone() throws Exception {
+		sdk = App.launch();
+		// One second of a 440 Hz tone at 8 kHz, then silence.
+		final AtomicInteger sample = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				int n = 0;
+				for (; n < size && sample.get() < 8000; n++) {
+					data[offset + n] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample.getAndIncrement() / 8000));
+				}
+				return n;
+			}
+		});
+	}
+
+	private void waitForGame(String call) throws InterruptedException {
+		App.idleUntil(() -> App.game().contains(call));
+	}
+
+	@Test
+	public void recordAndUpload() throws Exception {
+		File uploads = tmp.newFolder();
+		GameServer server = new GameServer(App.SERVER_PORT, "key", uploads);
+		try {
+			sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
+			assertEquals("请说话", ShadowToast.getTextOfLatestToast());
+			sdk.SDKUserVoice(42, UserVoice.VOICE_OP_STOP, ROOT);
+			waitForGame("OnUserVoiceResult(2,true,42.mp3)");
+		} finally {
+			server.stop();
+		}
+		byte[] mp3 = Files.readAllBytes(new File(uploads, "42.mp3").toPath());
+		assertTrue("a second of sound, encoded", mp3.length > 500);
+		assertEquals("MP3 frame sync", 0xffe0, ((mp3[0] & 0xff) << 8 | mp3[1] & 0xe0));
+
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_STOP, "http://localhost:1/");
+		waitForGame("OnUserVoiceResult(2,false,fail)");
+	}
+
+	@Test
+	public void cancelDropsTheRecording() throws Exception {
+		File raw = new File(Environment.getExternalStorageDirectory(), "uid.mp3.raw");
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
+		App.idleUntil(raw::exists);
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_CANCEL, "");
+		waitForGame("OnUserVoiceResult(3,true,null)");
+		assertFalse(raw.exists());
+	}
+
+	@Test
+	public void play() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ROOT + "9.mp3"), new ShadowMediaPlayer.MediaInfo(800, 0));
+		sdk.SDKUserVoice(9, UserVoice.VOICE_OP_PLAY, ROOT + "9.mp3");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(App.game().contains("OnUserVoiceResult(4,true,9)"));
+
+		sdk.SDKUserVoice(9, UserVoice.VOICE_OP_PLAY, ROOT + "broken.mp3");
+		waitForGame("OnUserVoiceResult(4,false,9)");
+	}
+
+	@Test
+	public void badRequestsReturnFalse() throws Exception {
+		sdk.SDKUserVoice(9, UserVoice.VOICE_OP_START, "");
+		assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(sdk.mUV.Execute(9, UserVoice.VOICE_OP_START, null));
+		assertFalse(sdk.mUV.Execute(9, UserVoice.VOICE_OP_PLAY, ""));
+		assertFalse(sdk.mUV.Execute(9, 5, "x"));
+	}
+}

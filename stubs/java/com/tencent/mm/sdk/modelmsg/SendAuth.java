@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk), a sign-in and share service that no registry
+ * serves: only the members that the app calls.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendAuth {
+	public static class Req extends BaseReq {
+		public String scope;
+		public String state;
+
+		@Override
+		public void toBundle(Bundle b) {
+			super.toBundle(b);
+			b.putString("scope", scope);
+			b.putString("state", state);
+		}
+	}
+
+	public static class Resp extends BaseResp {
+		public String code;
+	}
+}
