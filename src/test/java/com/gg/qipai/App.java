@@ -12,24 +12,17 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Launches the app as Android does and reads what the game received. */
 final class App {
 	static final int SERVER_PORT = 18080;
 
-	static ActivityController<Land3> launchController() throws ClassNotFoundException {
+	static Sdk launch() throws ClassNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Land3> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Land3.class);
-		@SuppressWarnings("unchecked")
-		ActivityController<Land3> controller = (ActivityController<Land3>) Robolectric.buildActivity(launcher, launch);
-		return controller.setup();
-	}
-
-	static Sdk launch() throws ClassNotFoundException {
-		return (Sdk) launchController().get();
+		Class<?> launcher = Class.forName(launch.getComponent().getClassName());
+		return (Sdk) Robolectric.buildActivity(launcher.asSubclass(Land3.class), launch).setup().get();
 	}
 
 	/** The calls that reached the game's native half, in order. */

@@ -33,21 +33,25 @@ public class UserVoiceTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private final AtomicInteger samples = new AtomicInteger();
 	private Sdk sdk;
 
 	@Before
 	public void launchWithAMicrophone() throws Exception {
 		sdk = App.launch();
-		// One second of a 440 Hz tone at 8 kHz, then silence.
-		final AtomicInteger sample = new AtomicInteger();
+		// A 440 Hz tone read in real time, as a microphone gives it.
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-				int n = 0;
-				for (; n < size && sample.get() < 8000; n++) {
-					data[offset + n] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample.getAndIncrement() / 8000));
+				try {
+					Thread.sleep(size / 8);
+				} catch (InterruptedException e) {
+					return 0;
 				}
-				return n;
+				for (int n = 0; n < size; n++) {
+					data[offset + n] = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples.getAndIncrement() / 8000));
+				}
+				return size;
 			}
 		});
 	}
@@ -63,13 +67,15 @@ public class UserVoiceTest {
 		try {
 			sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
 			assertEquals("请说话", ShadowToast.getTextOfLatestToast());
+			App.idleUntil(() -> samples.get() >= 8000);
 			sdk.SDKUserVoice(42, UserVoice.VOICE_OP_STOP, ROOT);
 			waitForGame("OnUserVoiceResult(2,true,42.mp3)");
 		} finally {
 			server.stop();
 		}
 		byte[] mp3 = Files.readAllBytes(new File(uploads, "42.mp3").toPath());
-		assertTrue("a second of sound, encoded", mp3.length > 500);
+		// At 8 kHz LAME encodes 64 kbps, a byte a sample: every sample read is in the file.
+		assertTrue(mp3.length + " bytes for " + samples + " samples", mp3.length >= samples.get());
 		assertEquals("MP3 frame sync", 0xffe0, ((mp3[0] & 0xff) << 8 | mp3[1] & 0xe0));
 
 		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
