@@ -22,13 +22,12 @@ import org.apache.http.NameValuePair;
 public class SdkHttpTask extends AsyncTask<Void, Void, String> {
 	private static final String TAG = "SdkHttpTask";
 
-	private final Context mContext;
 	private String mUrl;
 	private byte[] mForm;
 	private SdkListener mListener;
 
+	/** The request needs nothing of the context; SdkTask hands in the caller's. */
 	public SdkHttpTask(Context context) {
-		mContext = context;
 	}
 
 	public void doGet(String url, SdkListener listener) {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Launches the app as Android does and reads what the game received. */
-final class App {
+public final class App {
 	static final int SERVER_PORT = 18080;
 
 	static Sdk launch() throws ClassNotFoundException {
@@ -35,7 +35,7 @@ final class App {
 	}
 
 	/** Runs the UI thread's queue until done holds, for at most ten seconds. */
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

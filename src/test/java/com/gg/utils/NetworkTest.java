@@ -3,11 +3,10 @@ package com.gg.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.gg.qipai.App;
 import com.gg.qipai.Land3;
 import com.gg.server.GameServer;
 import com.sun.net.httpserver.HttpServer;
@@ -63,10 +62,7 @@ public class NetworkTest {
 	}
 
 	private void waitFor(int count) throws InterruptedException {
-		for (int i = 0; i < 1000 && results.size() < count; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		App.idleUntil(() -> results.size() >= count);
 		assertEquals(count, results.size());
 	}
 
