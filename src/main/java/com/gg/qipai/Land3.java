@@ -140,12 +140,12 @@ public class Land3 extends Cocos2dxActivity{
     	switch (keyCode) {  
 	    	case KeyEvent.KEYCODE_VOLUME_DOWN:  
 	    		modifyVolume(-1);
-	    		break; 
+	    		return true;
 	    	case KeyEvent.KEYCODE_VOLUME_UP:  
 	    		modifyVolume(1);
-	    		break;  
+	    		return true;
     	}  
-        // The event still goes to the default handling after the music stream is adjusted.
+        // Volume keys adjust the music stream here alone; other keys go to the default handling.
         return super.onKeyDown(keyCode, event);  
     } 
 

@@ -141,11 +141,11 @@ public class Sdk extends Land3 {
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = url;
 
-                    // data is "title*description"
+                    // data is "title*description"; without a description it is sent empty
                     String[] resStr = data.split("\\*");
                     WXMediaMessage msg = new WXMediaMessage(webpage);
                     msg.title = resStr[0];
-                    msg.description = resStr[1];
+                    msg.description = resStr.length > 1 ? resStr[1] : "";
                     Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
                     msg.setThumbImage(thumb);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -312,10 +312,10 @@ public class Sdk extends Land3 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This recorder is created and given a mic source, then dropped without prepare, start or
-        // release.
+        // This recorder is created and given a mic source, then released without prepare or start.
         MediaRecorder mRecorders = new MediaRecorder();
         mRecorders.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mRecorders.release();
 
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         wxApi.registerApp(WX_APP_ID);

@@ -137,20 +137,27 @@ public class UserVoice {
         }
 
         /**
-         * Stops and releases the recorder and deletes both files. The recorder is rebuilt lazily
-         * on the next startRecording.
+         * Stops and releases the recorder once the writer thread has ended, and deletes both
+         * files. The recorder is rebuilt lazily on the next startRecording.
          */
         public void close() {
+            isRecording = false;
             if (mRecorder != null) {
                 if(mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     mRecorder.stop();
+                }
+                try {
+                    if (mWriter != null) {
+                        mWriter.join();
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 mRecorder.release();
                 mRecorder = null;
                 cleanFile(RAW);
                 cleanFile(MP3);
             }
-            isRecording = false;
         }
 
         private void initRecorder() {
@@ -246,14 +253,17 @@ public class UserVoice {
                 }
 
                 Utils.showDebugText("正在转换");
-                // The conversion result is ignored, so the upload is attempted even when encoding
-                // failed.
-                audio.stopRecordingAndConvertFile();
+                // Nothing is uploaded when there was no recording or encoding failed.
+                if (!audio.stopRecordingAndConvertFile()) {
+                    NotifyVoiceResult(opCode, false, "转换录音失败");
+                    break;
+                }
                 Utils.showDebugText("ok");
 
                 String url = param + "upload.php?userid=" + uid + "&channel=" + Land3.getChannelCode() + "&ver="
                         + Land3.getVersionCode();
 
+                final AudioRecorderMp3 recorder = audio;
                 Utils.uploadFile(url, audio.getFilePath(), uid + ".mp3", new Utils.SHUploadCallback() {
                     @Override
                     public void OnResult(boolean rlt, String msg) {
@@ -262,9 +272,12 @@ public class UserVoice {
                         rlt = msg.equalsIgnoreCase("fail") == false;
                         Utils.showDebugText((rlt ? "上传文件成功:" : "上传文件失败:") + msg);
                         // The recorder is closed and cleared only after the upload ends, so a new
-                        // start before then reuses the same object and file.
-                        audio.close();
-                        audio = null;
+                        // start before then reuses the same object and file; a cancel has already
+                        // closed it, and a recording started since goes on.
+                        if (audio == recorder && !recorder.isRecording) {
+                            audio.close();
+                            audio = null;
+                        }
                         NotifyVoiceResult(opCode, rlt, msg);
                     }
                 });

@@ -45,22 +45,28 @@ public class SdkTask {
 		if (sSdkHttpTask != null) {
 			sSdkHttpTask.cancel(true);
 		}
-		sSdkHttpTask = new SdkHttpTask(context);
-		sSdkHttpTask.doGet(url, new SdkListener() {
+		final SdkHttpTask task = new SdkHttpTask(context);
+		sSdkHttpTask = task;
+		task.doGet(url, new SdkListener() {
 			public void onResponse(String response) {
 				Log.d(TAG, "onResponse=" + response);
 				if (listener != null) {
 					listener.onResponse(response);
 				}
-				// Clearing the field lets doCancel report false once this request has finished.
-				sSdkHttpTask = null;
+				// Clearing the field lets doCancel report false once this request has finished; a
+				// request started since keeps its place.
+				if (sSdkHttpTask == task) {
+					sSdkHttpTask = null;
+				}
 			}
 
 			public void onCancelled() {
 				if (listener != null) {
 					listener.onCancelled();
 				}
-				sSdkHttpTask = null;
+				if (sSdkHttpTask == task) {
+					sSdkHttpTask = null;
+				}
 			}
 		});
 		Log.d(TAG, "doRequest:url=" + url);
@@ -73,21 +79,26 @@ public class SdkTask {
 		if (sSdkHttpTask != null) {
 			sSdkHttpTask.cancel(true);
 		}
-		sSdkHttpTask = new SdkHttpTask(context);
-		sSdkHttpTask.doPost(url, keyValueArray, new SdkListener() {
+		final SdkHttpTask task = new SdkHttpTask(context);
+		sSdkHttpTask = task;
+		task.doPost(url, keyValueArray, new SdkListener() {
 			public void onResponse(String response) {
 				Log.d(TAG, "onResponse=" + response);
 				if (listener != null) {
 					listener.onResponse(response);
 				}
-				sSdkHttpTask = null;
+				if (sSdkHttpTask == task) {
+					sSdkHttpTask = null;
+				}
 			}
 
 			public void onCancelled() {
 				if (listener != null) {
 					listener.onCancelled();
 				}
-				sSdkHttpTask = null;
+				if (sSdkHttpTask == task) {
+					sSdkHttpTask = null;
+				}
 			}
 		});
 		Log.d(TAG, "doPostRequest:url=" + url);

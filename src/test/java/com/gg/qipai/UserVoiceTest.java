@@ -78,7 +78,9 @@ public class UserVoiceTest {
 		assertTrue(mp3.length + " bytes for " + samples + " samples", mp3.length >= samples.get());
 		assertEquals("MP3 frame sync", 0xffe0, ((mp3[0] & 0xff) << 8 | mp3[1] & 0xe0));
 
+		int read = samples.get();
 		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
+		App.idleUntil(() -> samples.get() > read);
 		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_STOP, "http://localhost:1/");
 		waitForGame("OnUserVoiceResult(2,false,fail)");
 	}
@@ -87,10 +89,33 @@ public class UserVoiceTest {
 	public void cancelDropsTheRecording() throws Exception {
 		File raw = new File(Environment.getExternalStorageDirectory(), "uid.mp3.raw");
 		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
-		App.idleUntil(raw::exists);
+		App.idleUntil(() -> raw.exists() && samples.get() > 0);
 		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_CANCEL, "");
+		int read = samples.get();
 		waitForGame("OnUserVoiceResult(3,true,null)");
 		assertFalse(raw.exists());
+		// Longer than one read of the microphone: a read still running would end in this time.
+		Thread.sleep(700);
+		assertEquals("microphone reads after the cancel", read, samples.get());
+	}
+
+	@Test
+	public void cancelOrStartWhileTheUploadRuns() throws Exception {
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
+		App.idleUntil(() -> samples.get() > 0);
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_STOP, "http://localhost:1/");
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_CANCEL, "");
+		waitForGame("OnUserVoiceResult(2,false,fail)");
+
+		File raw = new File(Environment.getExternalStorageDirectory(), "uid.mp3.raw");
+		int read = samples.get();
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
+		App.idleUntil(() -> samples.get() > read);
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_STOP, "http://localhost:1/");
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
+		App.idleUntil(() -> App.game().stream().filter("OnUserVoiceResult(2,false,fail)"::equals).count() == 2);
+		assertTrue("the new recording goes on", raw.exists());
+		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_CANCEL, "");
 	}
 
 	@Test

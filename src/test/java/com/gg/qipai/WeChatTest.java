@@ -114,6 +114,8 @@ public class WeChatTest {
 		assertEquals("三连胜", titled.getString("title"));
 		assertEquals("快来一起玩", titled.getString("description"));
 		assertEquals("https://download.example/app", titled.getString("webpageUrl"));
+		sdk.SDKShare1("三连胜");
+		assertEquals("", sentToWeChat(sdk).getString("description"));
 
 		File shot = tmp.newFile("shot.png");
 		try (FileOutputStream out = new FileOutputStream(shot)) {

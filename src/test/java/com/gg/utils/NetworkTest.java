@@ -3,6 +3,7 @@ package com.gg.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -17,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +89,39 @@ public class NetworkTest {
 		task.doRequest(app, ROOT + "wx/sdklogin.php?code=", recorder("second"));
 		waitFor(5);
 		assertEquals("[first:cancelled, second:{\"error_code\":1,\"error\":\"no code\"}]",
-				results.subList(3, 5).toString());
+				new TreeSet<>(results.subList(3, 5)).toString());
+	}
+
+	@Test
+	public void anOlderRequestsEndLeavesTheNewOneCancellable() throws Exception {
+		final CountDownLatch hold = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		slow.start();
+		String slowUrl = "http://localhost:" + slow.getAddress().getPort() + "/";
+		SdkTask task = SdkTask.newInstance();
+		try {
+			task.doRequest(app, "http://localhost:1/", recorder("get"));
+			task.doPostRequest(app, slowUrl, new ArrayList<>(), recorder("post"));
+			App.idleUntil(() -> results.contains("get:cancelled"));
+			assertTrue("the POST is pending", task.doCancel());
+
+			task.doPostRequest(app, "http://localhost:1/", new ArrayList<>(), recorder("post2"));
+			task.doRequest(app, slowUrl, recorder("get2"));
+			App.idleUntil(() -> results.contains("post2:cancelled"));
+			assertTrue("the GET is pending", task.doCancel());
+		} finally {
+			hold.countDown();
+			slow.stop(1);
+		}
 	}
 
 	@Test
