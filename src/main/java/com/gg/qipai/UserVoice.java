@@ -85,11 +85,7 @@ public class UserVoice {
             // waits for it, so the last buffers are in the file when raw2mp3 reads it.
             mRecorder.stop();
             isRecording = false;
-            try {
-                mWriter.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            joinWriter();
 
             // These encoder arguments must match the recording: 1 channel and 8000 Hz as in
             // SAMPLE_RATE; 96 is passed as the bitrate.
@@ -146,17 +142,22 @@ public class UserVoice {
                 if(mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     mRecorder.stop();
                 }
-                try {
-                    if (mWriter != null) {
-                        mWriter.join();
-                    }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                joinWriter();
                 mRecorder.release();
                 mRecorder = null;
                 cleanFile(RAW);
                 cleanFile(MP3);
+            }
+        }
+
+        /** Waits for the writer thread, if one was started, to see isRecording false and end. */
+        private void joinWriter() {
+            try {
+                if (mWriter != null) {
+                    mWriter.join();
+                }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 
