@@ -152,8 +152,7 @@ public class Land3 extends Cocos2dxActivity{
 	protected void modifyVolume(int val){
 		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
 		int nCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		// Flag 1 is AudioManager.FLAG_SHOW_UI, which shows the system volume bar.
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nCurrentVolume + val, 1);
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nCurrentVolume + val, AudioManager.FLAG_SHOW_UI);
 	}
 
 
@@ -352,7 +351,7 @@ public class Land3 extends Cocos2dxActivity{
     public static void openInBrowser(final String url) {
 		_activity.runOnUiThread(new Runnable() {	
 			public void run() {
-				_activity.startActivity(new Intent("android.intent.action.VIEW",Uri.parse(url)));
+				_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 		});
     }
@@ -368,7 +367,7 @@ public class Land3 extends Cocos2dxActivity{
 
 				builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity(new Intent("android.intent.action.VIEW",Uri.parse(url)));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						finish();
 						System.exit(0);
 					}
@@ -437,19 +436,19 @@ public class Land3 extends Cocos2dxActivity{
     //判断是否为飞行模式
     public static boolean isAirplaneMode(){
 		int isAirplaneMode = Settings.System.getInt(_activity.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
-		return (1 == isAirplaneMode) ? true : false;
+		return 1 == isAirplaneMode;
     }
 
     //SIM卡是否准备好
     public static boolean isSimReady(){
 		TelephonyManager tm = (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);
-		return tm.getSimState() == TelephonyManager.SIM_STATE_READY ? true : false;
+		return tm.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
     
     //判断数据连接是否打开
     public static boolean isOpenNetwork() {
     	ConnectivityManager connManager = (ConnectivityManager) _activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-    	return (connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isAvailable()) ? true : false;
+    	return connManager.getActiveNetworkInfo() != null && connManager.getActiveNetworkInfo().isAvailable();
     }
     
 
