@@ -150,9 +150,9 @@ public class Land3 extends Cocos2dxActivity{
     } 
 
 	protected void modifyVolume(int val){
-		AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
-		int nCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nCurrentVolume + val, AudioManager.FLAG_SHOW_UI);
+		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
+		int nCurrentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nCurrentVolume + val, AudioManager.FLAG_SHOW_UI);
 	}
 
 
@@ -160,8 +160,8 @@ public class Land3 extends Cocos2dxActivity{
 		SharedPreferences preferences = getSharedPreferences("isfrist_file", MODE_PRIVATE);
 		// Defaults to true, so the shortcut is requested only on the first launch after app data
 		// is created.
-		boolean isFrist = preferences.getBoolean("isfrist",true);
-		if(isFrist)
+		boolean isFirst = preferences.getBoolean("isfrist",true);
+		if(isFirst)
 			createShortCut();
 		//修改isfrist值，让程序下次启动时不再创建快捷方式
 		SharedPreferences.Editor editor = preferences.edit();
@@ -181,10 +181,10 @@ public class Land3 extends Cocos2dxActivity{
 		Parcelable icon = Intent.ShortcutIconResource.fromContext(getApplicationContext(),iconid);
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		//功能-要激活程序的Activity  
-		Intent intent3 = new Intent(this.getApplicationContext(), Land3.class);  
-		intent3.setAction(Intent.ACTION_MAIN);
-		intent3.addCategory(Intent.CATEGORY_LAUNCHER);
-		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent3);
+		Intent launchIntent = new Intent(this.getApplicationContext(), Land3.class);  
+		launchIntent.setAction(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		sendBroadcast(shortcutIntent);
 	}  
 	
@@ -319,18 +319,18 @@ public class Land3 extends Cocos2dxActivity{
     }
     
     public static String getMetaString(String name) {
-    	String strchannel=null;
+    	String value=null;
     	try{
     		PackageManager manager = _activity.getPackageManager();
     		ApplicationInfo applicationInfo = manager.getApplicationInfo(_activity.getPackageName(), PackageManager.GET_META_DATA);
     		Bundle meta = applicationInfo.metaData;
     		// A missing meta-data bundle throws here and is caught, giving null.
-    		strchannel = meta.getString(name);
+    		value = meta.getString(name);
     	} catch(Exception e) {
     		e.printStackTrace();
     		Log.d("Land3", "+++++++++getMetaStringFailed:"+e.getMessage());
     	}
-    	return strchannel;
+    	return value;
     }
     
     public static int getMetaInt(String name) {
@@ -396,11 +396,10 @@ public class Land3 extends Cocos2dxActivity{
     }
 	
     //震动
-    public static void openVibrate(int second)
+    public static void openVibrate(int milliseconds)
     {
 		Vibrator vib = (Vibrator)_activity.getSystemService(Context.VIBRATOR_SERVICE);
-        // The argument is taken as milliseconds by Vibrator.vibrate.
-        vib.vibrate(second);
+        vib.vibrate(milliseconds);
     }
 
     //取消震动
