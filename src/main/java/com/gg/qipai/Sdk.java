@@ -72,7 +72,7 @@ public class Sdk extends Land3 {
                 if (!wxApi.isWXAppInstalled()) {
                     //提醒用户没有按照微信客户端
                     Log.w(TAG, "微信客户端未安装，请确认");
-                    Toast.makeText(Sdk.this._activity, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_activity, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
                 } else {
                     String url = "https://download.example/app";
                     WXWebpageObject webpage = new WXWebpageObject();
@@ -106,7 +106,7 @@ public class Sdk extends Land3 {
                 if (!wxApi.isWXAppInstalled()) {
                     //提醒用户没有按照微信客户端
                     Log.w(TAG, "微信客户端未安装，请确认");
-                    Toast.makeText(Sdk.this._activity, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_activity, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
                 } else {
                     String url = "https://download.example/app";
                     WXWebpageObject webpage = new WXWebpageObject();
@@ -135,7 +135,7 @@ public class Sdk extends Land3 {
                 if (!wxApi.isWXAppInstalled()) {
                     //提醒用户没有按照微信客户端
                     Log.w(TAG, "微信客户端未安装，请确认");
-                    Toast.makeText(Sdk.this._activity, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_activity, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
                 } else {
                     String url = "https://download.example/app";
                     WXWebpageObject webpage = new WXWebpageObject();
@@ -166,12 +166,12 @@ public class Sdk extends Land3 {
                 if (!wxApi.isWXAppInstalled()) {
                     //提醒用户没有按照微信客户端
                     Log.w(TAG, "微信客户端未安装，请确认");
-                    Toast.makeText(Sdk.this._activity, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(_activity, "微信客户端未安装，请确认", Toast.LENGTH_SHORT).show();
                 } else {
                     // data is a local image path, e.g. a screenshot written by the game; a missing
                     // file only logs and sends nothing.
                     final File file = new File(data);
-                    if (file.exists() == false) {
+                    if (!file.exists()) {
                         Log.d("share", "reqShare file not exists:" + data);
                         return;
                     }
@@ -278,13 +278,12 @@ public class Sdk extends Land3 {
                     // A missing error_code counts as success (0).
                     int errorCode = dataJsonObj.optInt("error_code", 0);
                     if (errorCode == 0) {
-                        final String login = response;
                         // SDKStartGame runs on the GL thread because it calls into the game
                         // engine; the raw response text is passed through unchanged.
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                SDKStartGame(sdk, login);
+                                SDKStartGame(sdk, response);
                             }
                         });
                         return;
@@ -313,9 +312,9 @@ public class Sdk extends Land3 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This recorder is created and given a mic source, then released without prepare or start.
-        MediaRecorder mRecorders = new MediaRecorder();
-        mRecorders.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mRecorders.release();
+        MediaRecorder recorder = new MediaRecorder();
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.release();
 
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         wxApi.registerApp(WX_APP_ID);
