@@ -37,11 +37,6 @@ public class UserVoice {
         private Thread mWriter;
 
         public AudioRecorderMp3(String filePath) {
-            rawPath = null;
-            mp3Path = null;
-            mRecorder = null;
-            isRecording = false;
-
             // The mp3 path is exactly filePath; the raw file sits next to it with ".raw" appended.
             this.rawPath = filePath + ".raw";
             this.mp3Path = filePath;
@@ -65,8 +60,8 @@ public class UserVoice {
 
             try {
                 mRecorder.startRecording();
-            } catch (IllegalStateException illegalstateexception) {
-                illegalstateexception.printStackTrace();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
                 return false;
             }
             // Set before the writer thread starts, since the thread stops as soon as it sees false.
@@ -87,10 +82,10 @@ public class UserVoice {
             isRecording = false;
             joinWriter();
 
-            // These encoder arguments must match the recording: 1 channel and 8000 Hz as in
-            // SAMPLE_RATE; 96 is passed as the bitrate.
-            FLameUtils flameutils = new FLameUtils(1, 8000, 96);
-            boolean result = flameutils.raw2mp3(rawPath, mp3Path);
+            // These encoder arguments must match the recording: 1 channel at SAMPLE_RATE; 96 is
+            // passed as the bitrate.
+            FLameUtils lame = new FLameUtils(1, SAMPLE_RATE, 96);
+            boolean result = lame.raw2mp3(rawPath, mp3Path);
 
             // delete raw file after convert.
             cleanFile(RAW);
@@ -123,7 +118,7 @@ public class UserVoice {
             if (strFile != null) {
                 try {
                     File file = new File(strFile);
-                    if ((file != null) && file.exists()) {
+                    if (file.exists()) {
                         file.delete();
                     }
                 } catch (Exception e) {
@@ -270,7 +265,7 @@ public class UserVoice {
                     public void OnResult(boolean rlt, String msg) {
                         // The callback's own flag is overwritten: any reply other than "fail"
                         // counts as success. A null msg throws here.
-                        rlt = msg.equalsIgnoreCase("fail") == false;
+                        rlt = !msg.equalsIgnoreCase("fail");
                         Utils.showDebugText((rlt ? "上传文件成功:" : "上传文件失败:") + msg);
                         // The recorder is closed and cleared only after the upload ends, so a new
                         // start before then reuses the same object and file; a cancel has already
@@ -316,14 +311,13 @@ public class UserVoice {
     public boolean playOnlineMp3(int uid, String url) {
         MediaPlayer mp = new MediaPlayer();
 
-        final int fuid = uid;
         // On normal completion, release happens here. On the error path, it happens after the
         // catch blocks, so each player is released once either way.
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaplayer) {
                 mediaplayer.release();
-                NotifyVoiceResult(VOICE_OP_PLAY, true, Integer.toString(fuid));
+                NotifyVoiceResult(VOICE_OP_PLAY, true, Integer.toString(uid));
             }
         });
 
