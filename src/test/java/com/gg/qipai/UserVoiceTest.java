@@ -114,6 +114,9 @@ public class UserVoiceTest {
 		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_STOP, "http://localhost:1/");
 		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_START, "go");
 		App.idleUntil(() -> App.game().stream().filter("OnUserVoiceResult(2,false,fail)"::equals).count() == 2);
+		// The upload may fail before the new writer has opened its file; a closed recorder reads no more.
+		int reading = samples.get();
+		App.idleUntil(() -> samples.get() > reading);
 		assertTrue("the new recording goes on", raw.exists());
 		sdk.SDKUserVoice(42, UserVoice.VOICE_OP_CANCEL, "");
 	}
