@@ -23,7 +23,7 @@ import org.apache.http.NameValuePair;
 public class SdkTask {
 	private static final String TAG = "SdkTask";
 
-	private SdkHttpTask sSdkHttpTask;
+	private SdkHttpTask mSdkHttpTask;
 
 	/**
 	 * Each call returns a new instance, so doCancel only reaches requests started on the same
@@ -42,11 +42,11 @@ public class SdkTask {
 	public void doRequest(Context context, String url, final SdkListener listener) {
 		// Each instance tracks one request at a time, so starting a new one cancels the previous
 		// request first.
-		if (sSdkHttpTask != null) {
-			sSdkHttpTask.cancel(true);
+		if (mSdkHttpTask != null) {
+			mSdkHttpTask.cancel(true);
 		}
 		final SdkHttpTask task = new SdkHttpTask(context);
-		sSdkHttpTask = task;
+		mSdkHttpTask = task;
 		task.doGet(url, new SdkListener() {
 			public void onResponse(String response) {
 				Log.d(TAG, "onResponse=" + response);
@@ -55,8 +55,8 @@ public class SdkTask {
 				}
 				// Clearing the field lets doCancel report false once this request has finished; a
 				// request started since keeps its place.
-				if (sSdkHttpTask == task) {
-					sSdkHttpTask = null;
+				if (mSdkHttpTask == task) {
+					mSdkHttpTask = null;
 				}
 			}
 
@@ -64,8 +64,8 @@ public class SdkTask {
 				if (listener != null) {
 					listener.onCancelled();
 				}
-				if (sSdkHttpTask == task) {
-					sSdkHttpTask = null;
+				if (mSdkHttpTask == task) {
+					mSdkHttpTask = null;
 				}
 			}
 		});
@@ -76,19 +76,19 @@ public class SdkTask {
 	public void doPostRequest(Context context, String url, ArrayList<NameValuePair> keyValueArray, final SdkListener listener) {
 		// Same one-request rule as doRequest: a pending GET or POST is cancelled before this POST
 		// starts.
-		if (sSdkHttpTask != null) {
-			sSdkHttpTask.cancel(true);
+		if (mSdkHttpTask != null) {
+			mSdkHttpTask.cancel(true);
 		}
 		final SdkHttpTask task = new SdkHttpTask(context);
-		sSdkHttpTask = task;
+		mSdkHttpTask = task;
 		task.doPost(url, keyValueArray, new SdkListener() {
 			public void onResponse(String response) {
 				Log.d(TAG, "onResponse=" + response);
 				if (listener != null) {
 					listener.onResponse(response);
 				}
-				if (sSdkHttpTask == task) {
-					sSdkHttpTask = null;
+				if (mSdkHttpTask == task) {
+					mSdkHttpTask = null;
 				}
 			}
 
@@ -96,8 +96,8 @@ public class SdkTask {
 				if (listener != null) {
 					listener.onCancelled();
 				}
-				if (sSdkHttpTask == task) {
-					sSdkHttpTask = null;
+				if (mSdkHttpTask == task) {
+					mSdkHttpTask = null;
 				}
 			}
 		});
@@ -111,8 +111,8 @@ public class SdkTask {
 	 */
 	public boolean doCancel() {
 		// Returns false when no request is pending, including after its callback has fired.
-		if (sSdkHttpTask != null) {
-			return sSdkHttpTask.cancel(true);
+		if (mSdkHttpTask != null) {
+			return mSdkHttpTask.cancel(true);
 		} else {
 			return false;
 		}
