@@ -74,18 +74,18 @@ public class NotificationHandler extends Handler {
 					}
 				}, delay, period);
 	        } else {
-	        	Runnable ra = new Runnable() {
+	        	Runnable notifyOnce = new Runnable() {
 					@Override
 					public void run() {
 						doCreateNotification(id, info, now + delay);
 					}
 	        	};
 	    		// Kept in the list so doClearAll can remove it before it fires.
-	    		postDelayed(ra, delay);
+	    		postDelayed(notifyOnce, delay);
 	    		if (mRunnableList == null) {
 	    			mRunnableList = new ArrayList<Runnable>();
 	    		}
-	    		mRunnableList.add(ra);
+	    		mRunnableList.add(notifyOnce);
 	        }
 	   }
 		// Cleared so a second call schedules nothing.
