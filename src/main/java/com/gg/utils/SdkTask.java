@@ -53,20 +53,14 @@ public class SdkTask {
 				if (listener != null) {
 					listener.onResponse(response);
 				}
-				// Clearing the field lets doCancel report false once this request has finished; a
-				// request started since keeps its place.
-				if (mSdkHttpTask == task) {
-					mSdkHttpTask = null;
-				}
+				finished(task);
 			}
 
 			public void onCancelled() {
 				if (listener != null) {
 					listener.onCancelled();
 				}
-				if (mSdkHttpTask == task) {
-					mSdkHttpTask = null;
-				}
+				finished(task);
 			}
 		});
 		Log.d(TAG, "doRequest:url=" + url);
@@ -87,21 +81,27 @@ public class SdkTask {
 				if (listener != null) {
 					listener.onResponse(response);
 				}
-				if (mSdkHttpTask == task) {
-					mSdkHttpTask = null;
-				}
+				finished(task);
 			}
 
 			public void onCancelled() {
 				if (listener != null) {
 					listener.onCancelled();
 				}
-				if (mSdkHttpTask == task) {
-					mSdkHttpTask = null;
-				}
+				finished(task);
 			}
 		});
 		Log.d(TAG, "doPostRequest:url=" + url);
+	}
+
+	/**
+	 * Clearing the field lets doCancel report false once this request has finished; a request
+	 * started since keeps its place.
+	 */
+	private void finished(SdkHttpTask task) {
+		if (mSdkHttpTask == task) {
+			mSdkHttpTask = null;
+		}
 	}
 
 	/**
